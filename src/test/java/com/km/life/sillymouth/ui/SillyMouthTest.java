@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,13 +76,18 @@ public class SillyMouthTest {
 			microphone.add(level);
 		}
 		fed += levels.length;
+		idleUntil(() -> reads.get() > fed);
+		assertEquals(fed + 1, reads.get());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	private static void idleUntil(BooleanSupplier condition) throws Exception {
 		long end = System.nanoTime() + 10_000_000_000L;
-		while (reads.get() <= fed && System.nanoTime() < end) {
+		while (!condition.getAsBoolean() && System.nanoTime() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		assertEquals(fed + 1, reads.get());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void quietUntilTheFloorIsKnown() throws Exception {
@@ -104,11 +110,7 @@ public class SillyMouthTest {
 		quietUntilTheFloorIsKnown();
 		feed(LOUD, LOUD);
 		assertTrue(mouth.recording);
-		long end = System.nanoTime() + 5_000_000_000L;
-		while (((BitmapDrawable) view.getDrawable()).getBitmap() == mouth.talkingBMP[0] && System.nanoTime() < end) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(() -> ((BitmapDrawable) view.getDrawable()).getBitmap() != mouth.talkingBMP[0]);
 		assertNotSame(mouth.talkingBMP[0], ((BitmapDrawable) view.getDrawable()).getBitmap());
 		feed(QUIET, QUIET);
 		assertFalse(mouth.recording);
