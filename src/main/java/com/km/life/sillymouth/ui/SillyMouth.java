@@ -71,6 +71,7 @@ public class SillyMouth extends Activity {
 	private long lastSoundPlay= System.currentTimeMillis();
 	public long lastDancePlay= System.currentTimeMillis(); 
 	   Handler handler=null;
+	   ImageLoaderTask imgLoader;
 	   public void onCreate(Bundle saveInstanceState) {
 			super.onCreate(saveInstanceState);
 			setContentView(R.layout.player);
@@ -150,7 +151,7 @@ public class SillyMouth extends Activity {
 	currentBottom=0;
 			// The recorder is started only after the bitmaps are loaded, in the loader's
 			// onPostExecute.
-			ImageLoaderTask imgLoader=new ImageLoaderTask();
+			imgLoader=new ImageLoaderTask();
 			imgLoader.execute();
 
 
@@ -164,6 +165,8 @@ public class SillyMouth extends Activity {
 	    	// Clearing on and running ends the recorder loop at its next check.
 	    	on=false;
 	    	running = false;
+	    	// A loader still decoding then skips onPostExecute, so it starts no recorder.
+	    	imgLoader.cancel(false);
 	    	if (mWakeLock.isHeld()){
 	    		mWakeLock.release();
 	    	}
@@ -278,9 +281,14 @@ public class SillyMouth extends Activity {
 	                	    		if(minimumSound > amplVal && amplVal >-2000&&recordNumber>5){
 	                	    			minimumSound=amplVal;
 	                	    		}
+	                	    		// Until the floor is known, no read counts as sound or quiet.
+	                	    		if(recordNumber<=5){
+	                	    			continue;
+	                	    		}
 	                	    		// Decibels above the floor; more than 10 counts as sound, and
-	                	    		// exactly 10 neither starts nor stops a recording.
-	                	    		int diff=Math.abs(amplVal - minimumSound);
+	                	    		// exactly 10 neither starts nor stops a recording. Pure silence
+	                	    		// counts as quiet.
+	                	    		int diff=amplVal >-2000 ? Math.abs(amplVal - minimumSound) : 0;
 	                	    		
 	                	    	if(danceActive||hurtActive){
 									continue;
@@ -362,6 +370,13 @@ public class SillyMouth extends Activity {
 	                    }catch(Throwable t){
 	                    	 Log.e(TAG,"Recording Failed:", t);
 	                    	 return null;
+	                    }finally{
+	                    	 // A stop or failure mid-recording ends it and keeps its samples.
+	                    	 recording=false;
+	                    	 try {
+	                    	 	dos.close();
+	                    	 } catch (Exception e) {
+	                    	 }
 	                    }
 	                 if(audioRecord !=null){
 	                      audioRecord.stop();

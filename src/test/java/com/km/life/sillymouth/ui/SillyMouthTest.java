@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import com.km.life.sillymouth.R;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -127,6 +129,27 @@ public class SillyMouthTest {
 		microphone.add(QUIET);
 		Thread.sleep(300);
 		assertEquals("the recorder reads no more once stopped", fed + 1, reads.get());
+	}
+
+	@Test
+	public void stoppingWhileTheFramesLoadStartsNoRecorder() throws Exception {
+		controller.stop();
+		microphone.add(QUIET);
+		// Holds the next loader in AsyncTask's queue until the screen has stopped again.
+		CountDownLatch decoding = new CountDownLatch(1), loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				decoding.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		controller.restart().stop();
+		decoding.countDown();
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		loaded.await();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+		assertEquals("the recorder reads nothing while stopped", fed + 1, reads.get());
 	}
 
 	@Test
