@@ -58,7 +58,6 @@ public class SillyMouth extends Activity {
 	public static boolean danceMusicEnding=false;
 	public static int type=1;
     public void moreApps(View v){
-	    String TAG="KM";
 		Log.v(TAG,"Select More Apps");
 		startActivity(new Intent(this,MoreApps.class));
     }
@@ -77,7 +76,7 @@ public class SillyMouth extends Activity {
 			setContentView(R.layout.player);
 			
 		  
-			bottomImgView = (ImageView)findViewById(R.id.bottomRightView);
+			bottomImgView = findViewById(R.id.bottomRightView);
 
 			  try {
 				  // One cache file is reused; each new recording reopens it and overwrites the
@@ -328,7 +327,6 @@ public class SillyMouth extends Activity {
 	        	    				}	 
 	                	    		
 	                	    		
-	                	    	    int numberRead = bufferReadResult;
 	        	    				// DataOutputStream writes each sample as big-endian 16-bit
 	        	    				// PCM.
 	        	    				if(	recording && diff > 10){
@@ -336,7 +334,7 @@ public class SillyMouth extends Activity {
 	        	    					firstRecord=false;
 	        	    					}
 		                    	    	 
-		                    	    	   for(int i = 0; i < numberRead; i++){
+		                    	    	   for(int i = 0; i < bufferReadResult; i++){
 		                    			          
 		                    			     
 		                    			          
@@ -441,8 +439,7 @@ public class SillyMouth extends Activity {
 			protected void onPostExecute(String str){
 				recordNumber=0;
 				  on=true;
-				Recorder  recordTask = new Recorder();
-			    recordTask.execute();	
+				new Recorder().execute();
 			}
 		}
 	      
@@ -463,8 +460,7 @@ public class SillyMouth extends Activity {
 	                sum += samp;
 	            }
 	            // average amplitude relative to full scale, in decibels
-	           int amplVal=(int) (20 * Math.log10((sum/readSize) / Short.MAX_VALUE));
-	           return amplVal;
+	           return (int) (20 * Math.log10((sum/readSize) / Short.MAX_VALUE));
 	        }
 
 		private class RecordingThread extends TimerTask {

@@ -21,7 +21,7 @@ public class StarterScreen extends Activity {
 		super.onCreate(saveInstanceState);
 		setContentView(R.layout.imagepicker);
 		Dexati.initialize(this); 
-	    RelativeLayout relativeclic1=(RelativeLayout)findViewById(R.id.makerappad);
+	    RelativeLayout relativeclic1=findViewById(R.id.makerappad);
 	    relativeclic1.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v) {
 	    		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.km.maker.babyboy"));
@@ -37,15 +37,13 @@ public class StarterScreen extends Activity {
 	 * Back goes to AppsScreen and closes this screen rather than using the default back behaviour.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	boolean result;
     	if (keyCode== KeyEvent.KEYCODE_BACK) {
     		startActivity(new Intent(this,AppsScreen.class));
     		finish();
-    		result = true;
+    		return true;
     	} else {
-    		result = super.onKeyDown(keyCode, event);
+    		return super.onKeyDown(keyCode, event);
     	}
-    	return result;
     }
 	
 	  public void onBabyMaker(View v) {
@@ -75,7 +73,6 @@ public class StarterScreen extends Activity {
 		  startActivity(new Intent(this,SillyMouth.class));
 		  }
 	  public void moreApps(View v){
-		    String TAG="KM";
 			Log.v(TAG,"Select More Apps");
 			startActivity(new Intent(this,MoreApps.class));
 			// Unlike SillyMouth.moreApps, this also closes the screen.
