@@ -143,7 +143,7 @@ public class SillyMouth extends Activity {
 	
 		 // Every 300 ms the timer moves to the next mouth frame while recording.
 		 talkingTiming = new Timer();
-		 talkingTiming.schedule(new RecordingThread(),new Date(),300);
+		 talkingTiming.schedule(new TalkingFrameTask(),new Date(),300);
 		 if (!mWakeLock.isHeld()){
 			 mWakeLock.acquire();
 		 }
@@ -270,7 +270,7 @@ public class SillyMouth extends Activity {
 	                	  
 	                	    int bufferReadResult = audioRecord.read(buffer, 0, bufferSize);
 	                	    
-	                	    amplVal=isTalking(buffer, bufferReadResult);
+	                	    amplVal=averageDecibels(buffer, bufferReadResult);
 	                	    
 	                	    
 	                	    recordNumber++;
@@ -448,7 +448,7 @@ public class SillyMouth extends Activity {
 	       * of 328 gives 328/32767 ≈ 0.01, which is -40 dB. All-zero samples give
 	       * Integer.MIN_VALUE, and a read of 0 samples gives NaN, which casts to 0.
 	       */
-	      int isTalking(short[] buf, int readSize) {
+	      int averageDecibels(short[] buf, int readSize) {
 	        	double sum = 0;
 	            double max = 0;
 	            for (int i = 0; i < readSize; i++) {
@@ -463,9 +463,9 @@ public class SillyMouth extends Activity {
 	           return (int) (20 * Math.log10((sum/readSize) / Short.MAX_VALUE));
 	        }
 
-		private class RecordingThread extends TimerTask {
+		private class TalkingFrameTask extends TimerTask {
 
-	   	 public RecordingThread(){
+	   	 public TalkingFrameTask(){
 	          }
 
 	          /**

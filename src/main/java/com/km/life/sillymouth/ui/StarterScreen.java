@@ -21,8 +21,8 @@ public class StarterScreen extends Activity {
 		super.onCreate(saveInstanceState);
 		setContentView(R.layout.imagepicker);
 		Dexati.initialize(this); 
-	    RelativeLayout relativeclic1=findViewById(R.id.makerappad);
-	    relativeclic1.setOnClickListener(new View.OnClickListener() {
+	    RelativeLayout makerAppAd=findViewById(R.id.makerappad);
+	    makerAppAd.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v) {
 	    		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.km.maker.babyboy"));
 	            // Opens the store listing in its own task.

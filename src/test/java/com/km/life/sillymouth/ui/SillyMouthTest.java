@@ -160,9 +160,9 @@ public class SillyMouthTest {
 	}
 
 	@Test
-	public void isTalkingGivesTheMeanInDecibelsBelowFullScale() {
-		assertEquals(-39, mouth.isTalking(new short[] {328, -328, 300, -356}, 4));
-		assertEquals(Integer.MIN_VALUE, mouth.isTalking(new short[4], 4));
+	public void averageDecibelsIsTheMeanBelowFullScale() {
+		assertEquals(-39, mouth.averageDecibels(new short[] {328, -328, 300, -356}, 4));
+		assertEquals(Integer.MIN_VALUE, mouth.averageDecibels(new short[4], 4));
 	}
 
 	@Test
