@@ -445,8 +445,8 @@ public class SillyMouth extends Activity {
 	      
 	      /**
 	       * Mean absolute amplitude in dB relative to full scale, never above 0. Example: a mean
-	       * of 328 gives 328/32767 ≈ 0.01, which is -40 dB. All-zero samples give
-	       * Integer.MIN_VALUE, and a read of 0 samples gives NaN, which casts to 0.
+	       * of 328 gives 328/32767 ≈ 0.01, about -40 dB, which the cast truncates to -39. All-zero
+	       * samples give Integer.MIN_VALUE, and a read of 0 samples gives NaN, which casts to 0.
 	       */
 	      int averageDecibels(short[] buf, int readSize) {
 	        	double sum = 0;
